@@ -1,0 +1,160 @@
+package com.torletor.fightanalyzer;
+
+import com.torletor.fightanalyzer.core.FightReport;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public final class FightHistoryScreen extends Screen {
+    private final FightAnalyzerClient mod;
+    private List<FightReport> reports;
+    private int index;
+    private int left;
+    private int panelWidth;
+
+    public FightHistoryScreen(FightAnalyzerClient mod) {
+        super(Component.literal("Fight Analyzer"));
+        this.mod = mod;
+        reports = mod.store.history();
+    }
+
+    private Button button(String label, int x, int y, int widthButton, Runnable action) {
+        return addRenderableWidget(Button.builder(Component.literal(label), b -> action.run())
+                .bounds(x, y, widthButton, 20).build());
+    }
+
+    @Override
+    protected void init() {
+        panelWidth = Math.min(480, width - 24);
+        left = (width - panelWidth) / 2;
+        int gap = 4;
+        int child = (panelWidth - gap * 2) / 3;
+        int buttonRow = height - 26;
+        Button newer = button("Newer", left, buttonRow, child, () -> {
+            if (index > 0) index--;
+        });
+        newer.active = true;
+        button("Close", left + child + gap, buttonRow, child, this::onClose);
+        button("Older", left + (child + gap) * 2, buttonRow, child, () -> {
+            if (index + 1 < reports.size()) index++;
+        });
+        button(mod.store.config.enabled ? "Tracking: ON" : "Tracking: OFF",
+                left, buttonRow - 24, child, () -> {
+                    mod.toggleEnabled();
+                    reports = mod.store.history();
+                    rebuildWidgets();
+                });
+        button("HUD: " + (mod.store.config.hud ? "ON" : "OFF"),
+                left + child + gap, buttonRow - 24, child, () -> {
+                    mod.store.config.hud = !mod.store.config.hud;
+                    mod.store.saveConfig();
+                    rebuildWidgets();
+                });
+        String[] corners = {"Top left", "Top right", "Bottom left", "Bottom right"};
+        button(corners[mod.store.config.corner], left + (child + gap) * 2, buttonRow - 24, child, () -> {
+            mod.store.config.corner = (mod.store.config.corner + 1) % 4;
+            mod.store.saveConfig();
+            rebuildWidgets();
+        });
+    }
+
+    @Override
+    public boolean isPauseScreen() {
+        return false;
+    }
+
+    @Override
+    public void onClose() {
+        minecraft.gui.setScreen(null);
+    }
+
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+        graphics.fill(0, 0, width, height, 0xED0B1019);
+        graphics.fill(left, 14, left + 3, 38, 0xFF52E0BD);
+        text(graphics, "FIGHT ANALYZER", left + 10, 16, 0xFF52E0BD);
+        text(graphics, "MELEE PVP  /  LOCAL HISTORY", left + 10, 30, 0xFFA2B1C6);
+        int listBottom = height - 56;
+        graphics.enableScissor(left, 44, left + panelWidth, listBottom);
+        if (reports.isEmpty()) {
+            text(graphics, "No fights recorded yet.", left + 10, 66, 0xFFF0F4FA);
+            graphics.textWithWordWrap(font, Component.literal(
+                    "Exchange melee hits with another player. A report is saved after 10 seconds without a PvP hit, or when a participant dies."),
+                    left + 10, 85, panelWidth - 20, 0xFFA2B1C6);
+        } else {
+            index = Math.clamp(index, 0, reports.size() - 1);
+            FightReport report = reports.get(index);
+            String date = DateTimeFormatter.ofPattern("MMM d, HH:mm")
+                    .withZone(ZoneId.systemDefault())
+                    .format(Instant.ofEpochMilli(report.endedAt()));
+            text(graphics, "REPORT " + (index + 1) + " / " + reports.size() + "   " + date,
+                    left + 10, 48, 0xFFA2B1C6);
+            text(graphics, font.plainSubstrByWidth(String.join(", ", report.opponents()), panelWidth - 20),
+                    left + 10, 64, 0xFFF0F4FA);
+            text(graphics, report.reason() + "  |  " + FightHud.seconds(report), left + 10, 78, 0xFFA2B1C6);
+
+            int cardWidth = (panelWidth - 24) / 3;
+            card(graphics, left + 4, 96, cardWidth, "LANDED", Integer.toString(report.hitsLanded()), 0xFF52E0BD);
+            card(graphics, left + 8 + cardWidth, 96, cardWidth, "TAKEN", Integer.toString(report.hitsTaken()), 0xFFFF7F90);
+            card(graphics, left + 12 + cardWidth * 2, 96, cardWidth, "BEST COMBO",
+                    Integer.toString(report.longestCombo()), 0xFFF0F4FA);
+            text(graphics, "Accuracy " + FightHud.pct(report) + "   ("
+                    + report.successfulAttempts() + "/" + report.attempts() + " swings)",
+                    left + 10, 143, 0xFFF0F4FA);
+            if (listBottom > 240) {
+                text(graphics, "EXCHANGES  /  teal: landed   pink: taken", left + 10, 162, 0xFFA2B1C6);
+                timeline(graphics, report, left + 10, 179, panelWidth - 20, Math.min(55, listBottom - 212));
+                int deltaY = 179 + Math.min(55, listBottom - 212) + 8;
+                text(graphics, "Hit difference: " + (report.hitDifference() >= 0 ? "+" : "")
+                        + report.hitDifference() + "  |  Damage totals unavailable", left + 10, deltaY, 0xFFA2B1C6);
+            }
+        }
+        if (mod.store.writeFailed) {
+            text(graphics, "Saving failed. Check latest.log; history is in memory.", left + 8, listBottom - 12, 0xFFFF7F90);
+        }
+        graphics.disableScissor();
+        super.extractRenderState(graphics, mouseX, mouseY, delta);
+    }
+
+    private void card(GuiGraphicsExtractor graphics, int x, int y, int cardWidth, String label, String value, int color) {
+        graphics.fill(x, y, x + cardWidth, y + 38, 0xE6111925);
+        text(graphics, label, x + 6, y + 6, 0xFFA2B1C6);
+        text(graphics, value, x + 6, y + 22, color);
+    }
+
+    private void timeline(GuiGraphicsExtractor graphics, FightReport report, int x, int y, int timelineWidth, int height) {
+        graphics.fill(x, y, x + timelineWidth, y + height, 0xE6111925);
+        int midpoint = y + height / 2;
+        graphics.fill(x, midpoint, x + timelineWidth, midpoint + 1, 0xFF465267);
+        int buckets = 40;
+        int[] landed = new int[buckets];
+        int[] taken = new int[buckets];
+        // Spread exchanges over fixed time buckets across the fight's duration
+        for (FightReport.Exchange exchange : report.timeline()) {
+            int bucket = Math.clamp(exchange.atMs() * (buckets - 1L) / Math.max(1L, report.durationMs()), 0, buckets - 1);
+            if (exchange.outgoing()) landed[bucket]++;
+            else taken[bucket]++;
+        }
+        int peak = 1;
+        for (int i = 0; i < buckets; i++) peak = Math.max(peak, Math.max(landed[i], taken[i]));
+        for (int i = 0; i < buckets; i++) {
+            int segmentX = x + i * timelineWidth / buckets;
+            int segmentWidth = Math.max(1, (x + (i + 1) * timelineWidth / buckets) - segmentX - 1);
+            int landedHeight = landed[i] * (height / 2 - 3) / peak;
+            int takenHeight = taken[i] * (height / 2 - 3) / peak;
+            if (landedHeight > 0) graphics.fill(segmentX, midpoint - landedHeight, segmentX + segmentWidth, midpoint, 0xFF52E0BD);
+            if (takenHeight > 0) graphics.fill(segmentX, midpoint + 1, segmentX + segmentWidth, midpoint + 1 + takenHeight, 0xFFFF7F90);
+        }
+    }
+
+    private void text(GuiGraphicsExtractor graphics, String value, int x, int y, int color) {
+        graphics.text(font, value, x, y, color, false);
+    }
+}
