@@ -1,7 +1,6 @@
 // Plays the game's part for one short fight: loads the mod as Fabric does, then ticks, clicks, packets and drawing.
 import java.nio.file.Path;
 
-import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.loader.impl.launch.knot.Knot;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -49,9 +48,9 @@ public final class FightExample {
         press("key.fightanalyzer.history", minecraft);
         print("History screen", minecraft);
         for (Button button : minecraft.gui.screen().children()) {
-            if (button.getMessage().getString().equals("HUD: ON")) button.onPress();
+            if (button.getMessage().getString().startsWith("HUD: ")) button.onPress();
         }
-        print("History screen after pressing HUD: ON", minecraft);
+        print("History screen after pressing the HUD button", minecraft);
 
         minecraft.stop();
         System.out.println("== Written to " + gameDirectory.resolve("config/fightanalyzer"));
@@ -63,9 +62,7 @@ public final class FightExample {
     }
 
     private static void press(String name, Minecraft minecraft) {
-        for (KeyMapping mapping : KeyMappingHelper.mappings()) {
-            if (mapping.getName().equals(name)) KeyMapping.click(mapping.keyCode());
-        }
+        KeyMapping.click(name);
         minecraft.tick();
     }
 

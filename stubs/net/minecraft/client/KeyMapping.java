@@ -1,4 +1,4 @@
-// Stands in for Minecraft's key mapping: counts the presses of its key until the mod consumes them.
+// Stands in for Minecraft's key mapping: counts the presses of its key, made by its name, until the mod consumes them.
 package net.minecraft.client;
 
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
@@ -17,9 +17,9 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public static void click(int keyCode) {
+    public static void click(String name) {
         for (KeyMapping mapping : KeyMappingHelper.mappings()) {
-            if (mapping.keyCode == keyCode) mapping.clicks++;
+            if (mapping.name.equals(name)) mapping.clicks++;
         }
     }
 
@@ -31,10 +31,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public int keyCode() {
-        return keyCode;
     }
 
     public Category getCategory() {

@@ -86,9 +86,7 @@ final class FightAnalyzerClientTest {
     }
 
     private void press(String mappingName) {
-        for (KeyMapping mapping : KeyMappingHelper.mappings()) {
-            if (mapping.getName().equals(mappingName)) KeyMapping.click(mapping.keyCode());
-        }
+        KeyMapping.click(mappingName);
         minecraft.tick();
     }
 
