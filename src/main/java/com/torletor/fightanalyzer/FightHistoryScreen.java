@@ -78,16 +78,16 @@ public final class FightHistoryScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         graphics.fill(0, 0, width, height, 0xED0B1019);
-        graphics.fill(left, 14, left + 3, 38, 0xFF52E0BD);
-        text(graphics, "FIGHT ANALYZER", left + 10, 16, 0xFF52E0BD);
-        text(graphics, "MELEE PVP  /  LOCAL HISTORY", left + 10, 30, 0xFFA2B1C6);
+        graphics.fill(left, 14, left + 3, 38, FightHud.TEAL);
+        text(graphics, "FIGHT ANALYZER", left + 10, 16, FightHud.TEAL);
+        text(graphics, "MELEE PVP  /  LOCAL HISTORY", left + 10, 30, FightHud.MUTED);
         int listBottom = height - 56;
         graphics.enableScissor(left, 44, left + panelWidth, listBottom);
         if (reports.isEmpty()) {
-            text(graphics, "No fights recorded yet.", left + 10, 66, 0xFFF0F4FA);
+            text(graphics, "No fights recorded yet.", left + 10, 66, FightHud.WHITE);
             graphics.textWithWordWrap(font, Component.literal(
                     "Exchange melee hits with another player. A report is saved after 10 seconds without a PvP hit, or when a participant dies."),
-                    left + 10, 85, panelWidth - 20, 0xFFA2B1C6);
+                    left + 10, 85, panelWidth - 20, FightHud.MUTED);
         } else {
             index = Math.clamp(index, 0, reports.size() - 1);
             FightReport report = reports.get(index);
@@ -95,42 +95,42 @@ public final class FightHistoryScreen extends Screen {
                     .withZone(ZoneId.systemDefault())
                     .format(Instant.ofEpochMilli(report.endedAt()));
             text(graphics, "REPORT " + (index + 1) + " / " + reports.size() + "   " + date,
-                    left + 10, 48, 0xFFA2B1C6);
+                    left + 10, 48, FightHud.MUTED);
             text(graphics, font.plainSubstrByWidth(String.join(", ", report.opponents()), panelWidth - 20),
-                    left + 10, 64, 0xFFF0F4FA);
-            text(graphics, report.reason() + "  |  " + FightHud.seconds(report), left + 10, 78, 0xFFA2B1C6);
+                    left + 10, 64, FightHud.WHITE);
+            text(graphics, report.reason() + "  |  " + FightHud.seconds(report), left + 10, 78, FightHud.MUTED);
 
             int cardWidth = (panelWidth - 24) / 3;
-            card(graphics, left + 4, 96, cardWidth, "LANDED", Integer.toString(report.hitsLanded()), 0xFF52E0BD);
-            card(graphics, left + 8 + cardWidth, 96, cardWidth, "TAKEN", Integer.toString(report.hitsTaken()), 0xFFFF7F90);
+            card(graphics, left + 4, 96, cardWidth, "LANDED", Integer.toString(report.hitsLanded()), FightHud.TEAL);
+            card(graphics, left + 8 + cardWidth, 96, cardWidth, "TAKEN", Integer.toString(report.hitsTaken()), FightHud.RED);
             card(graphics, left + 12 + cardWidth * 2, 96, cardWidth, "BEST COMBO",
-                    Integer.toString(report.longestCombo()), 0xFFF0F4FA);
+                    Integer.toString(report.longestCombo()), FightHud.WHITE);
             text(graphics, "Accuracy " + FightHud.pct(report) + "   ("
                     + report.successfulAttempts() + "/" + report.attempts() + " swings)",
-                    left + 10, 143, 0xFFF0F4FA);
+                    left + 10, 143, FightHud.WHITE);
             if (listBottom > 240) {
-                text(graphics, "EXCHANGES  /  teal: landed   pink: taken", left + 10, 162, 0xFFA2B1C6);
+                text(graphics, "EXCHANGES  /  teal: landed   pink: taken", left + 10, 162, FightHud.MUTED);
                 timeline(graphics, report, left + 10, 179, panelWidth - 20, Math.min(55, listBottom - 212));
                 int deltaY = 179 + Math.min(55, listBottom - 212) + 8;
                 text(graphics, "Hit difference: " + (report.hitDifference() >= 0 ? "+" : "")
-                        + report.hitDifference() + "  |  Damage totals unavailable", left + 10, deltaY, 0xFFA2B1C6);
+                        + report.hitDifference() + "  |  Damage totals unavailable", left + 10, deltaY, FightHud.MUTED);
             }
         }
         if (mod.store.writeFailed) {
-            text(graphics, "Saving failed. Check latest.log; history is in memory.", left + 8, listBottom - 12, 0xFFFF7F90);
+            text(graphics, "Saving failed. Check latest.log; history is in memory.", left + 8, listBottom - 12, FightHud.RED);
         }
         graphics.disableScissor();
         super.extractRenderState(graphics, mouseX, mouseY, delta);
     }
 
     private void card(GuiGraphicsExtractor graphics, int x, int y, int cardWidth, String label, String value, int color) {
-        graphics.fill(x, y, x + cardWidth, y + 38, 0xE6111925);
-        text(graphics, label, x + 6, y + 6, 0xFFA2B1C6);
+        graphics.fill(x, y, x + cardWidth, y + 38, FightHud.BG);
+        text(graphics, label, x + 6, y + 6, FightHud.MUTED);
         text(graphics, value, x + 6, y + 22, color);
     }
 
     private void timeline(GuiGraphicsExtractor graphics, FightReport report, int x, int y, int timelineWidth, int height) {
-        graphics.fill(x, y, x + timelineWidth, y + height, 0xE6111925);
+        graphics.fill(x, y, x + timelineWidth, y + height, FightHud.BG);
         int midpoint = y + height / 2;
         graphics.fill(x, midpoint, x + timelineWidth, midpoint + 1, 0xFF465267);
         int buckets = 40;
@@ -149,8 +149,8 @@ public final class FightHistoryScreen extends Screen {
             int segmentWidth = Math.max(1, (x + (i + 1) * timelineWidth / buckets) - segmentX - 1);
             int landedHeight = landed[i] * (height / 2 - 3) / peak;
             int takenHeight = taken[i] * (height / 2 - 3) / peak;
-            if (landedHeight > 0) graphics.fill(segmentX, midpoint - landedHeight, segmentX + segmentWidth, midpoint, 0xFF52E0BD);
-            if (takenHeight > 0) graphics.fill(segmentX, midpoint + 1, segmentX + segmentWidth, midpoint + 1 + takenHeight, 0xFFFF7F90);
+            if (landedHeight > 0) graphics.fill(segmentX, midpoint - landedHeight, segmentX + segmentWidth, midpoint, FightHud.TEAL);
+            if (takenHeight > 0) graphics.fill(segmentX, midpoint + 1, segmentX + segmentWidth, midpoint + 1 + takenHeight, FightHud.RED);
         }
     }
 
