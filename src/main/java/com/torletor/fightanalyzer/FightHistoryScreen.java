@@ -25,9 +25,9 @@ public final class FightHistoryScreen extends Screen {
         reports = mod.store.history();
     }
 
-    private Button button(String label, int x, int y, int widthButton, Runnable action) {
+    private Button button(String label, int x, int y, int buttonWidth, Runnable action) {
         return addRenderableWidget(Button.builder(Component.literal(label), b -> action.run())
-                .bounds(x, y, widthButton, 20).build());
+                .bounds(x, y, buttonWidth, 20).build());
     }
 
     @Override
@@ -35,30 +35,30 @@ public final class FightHistoryScreen extends Screen {
         panelWidth = Math.min(480, width - 24);
         left = (width - panelWidth) / 2;
         int gap = 4;
-        int child = (panelWidth - gap * 2) / 3;
+        int buttonWidth = (panelWidth - gap * 2) / 3;
         int buttonRow = height - 26;
-        Button newer = button("Newer", left, buttonRow, child, () -> {
+        Button newer = button("Newer", left, buttonRow, buttonWidth, () -> {
             if (index > 0) index--;
         });
         newer.active = true;
-        button("Close", left + child + gap, buttonRow, child, this::onClose);
-        button("Older", left + (child + gap) * 2, buttonRow, child, () -> {
+        button("Close", left + buttonWidth + gap, buttonRow, buttonWidth, this::onClose);
+        button("Older", left + (buttonWidth + gap) * 2, buttonRow, buttonWidth, () -> {
             if (index + 1 < reports.size()) index++;
         });
         button(mod.store.config.enabled ? "Tracking: ON" : "Tracking: OFF",
-                left, buttonRow - 24, child, () -> {
+                left, buttonRow - 24, buttonWidth, () -> {
                     mod.toggleEnabled();
                     reports = mod.store.history();
                     rebuildWidgets();
                 });
         button("HUD: " + (mod.store.config.hud ? "ON" : "OFF"),
-                left + child + gap, buttonRow - 24, child, () -> {
+                left + buttonWidth + gap, buttonRow - 24, buttonWidth, () -> {
                     mod.store.config.hud = !mod.store.config.hud;
                     mod.store.saveConfig();
                     rebuildWidgets();
                 });
         String[] corners = {"Top left", "Top right", "Bottom left", "Bottom right"};
-        button(corners[mod.store.config.corner], left + (child + gap) * 2, buttonRow - 24, child, () -> {
+        button(corners[mod.store.config.corner], left + (buttonWidth + gap) * 2, buttonRow - 24, buttonWidth, () -> {
             mod.store.config.corner = (mod.store.config.corner + 1) % 4;
             mod.store.saveConfig();
             rebuildWidgets();
@@ -111,9 +111,9 @@ public final class FightHistoryScreen extends Screen {
             if (listBottom > 240) {
                 text(graphics, "EXCHANGES  /  teal: landed   pink: taken", left + 10, 162, FightHud.MUTED);
                 timeline(graphics, report, left + 10, 179, panelWidth - 20, Math.min(55, listBottom - 212));
-                int deltaY = 179 + Math.min(55, listBottom - 212) + 8;
+                int differenceY = 179 + Math.min(55, listBottom - 212) + 8;
                 text(graphics, "Hit difference: " + (report.hitDifference() >= 0 ? "+" : "")
-                        + report.hitDifference() + "  |  Damage totals unavailable", left + 10, deltaY, FightHud.MUTED);
+                        + report.hitDifference() + "  |  Damage totals unavailable", left + 10, differenceY, FightHud.MUTED);
             }
         }
         if (mod.store.writeFailed) {
