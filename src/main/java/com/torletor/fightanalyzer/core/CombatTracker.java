@@ -23,14 +23,14 @@ public final class CombatTracker {
     public CombatTracker(Consumer<FightReport> completed) { this.completed = completed; }
     public void configure(long timeoutMillis, long comboGapMillis) { timeoutMs=Math.max(3_000,Math.min(60_000,timeoutMillis)); comboGapMs=Math.max(500,Math.min(10_000,comboGapMillis)); }
     public void attempt(long time, UUID target) { expire(time); Attempt attempt=new Attempt(time,target); if (active) { attempts++; attempt.counted=true; } pending.addLast(attempt); while (pending.size()>256) pending.removeFirst(); }
-    public void damage(long now, UUID target, String opponentName, boolean outgoing) {
-        expire(now); if (!active) { active=true; start=now; for (Attempt attempt : pending) if (target.equals(attempt.target)) { attempts++; attempt.counted=true; start=Math.min(start,attempt.time); } }
-        opponents.put(target,opponentName);
+    public void damage(long now, UUID opponent, String opponentName, boolean outgoing) {
+        expire(now); if (!active) { active=true; start=now; for (Attempt attempt : pending) if (opponent.equals(attempt.target)) { attempts++; attempt.counted=true; start=Math.min(start,attempt.time); } }
+        opponents.put(opponent,opponentName);
         if (outgoing) {
             landed++;
-            for (Iterator<Attempt> it=pending.descendingIterator(); it.hasNext();) { Attempt attempt=it.next(); if (!attempt.matched && target.equals(attempt.target)) { attempt.matched=true; if (attempt.counted) successful++; break; } }
-            if (!target.equals(comboTarget) || now-lastOutgoing>comboGapMs) combo=0;
-            comboTarget=target; combo++; best=Math.max(best,combo); lastOutgoing=now;
+            for (Iterator<Attempt> it=pending.descendingIterator(); it.hasNext();) { Attempt attempt=it.next(); if (!attempt.matched && opponent.equals(attempt.target)) { attempt.matched=true; if (attempt.counted) successful++; break; } }
+            if (!opponent.equals(comboTarget) || now-lastOutgoing>comboGapMs) combo=0;
+            comboTarget=opponent; combo++; best=Math.max(best,combo); lastOutgoing=now;
         } else { taken++; breakCombo(); }
         lastCombat=now;
         if (timeline.size()<2048) timeline.add(new FightReport.Exchange(now-start,outgoing));
