@@ -30,6 +30,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,6 +54,11 @@ final class FightAnalyzerClientTest {
         mod = FightAnalyzerClient.instance;
         player = new LocalPlayer("Alex");
         enterLevel();
+    }
+
+    @AfterEach
+    void stop() {
+        minecraft.stop();
     }
 
     private void enterLevel() {
