@@ -97,8 +97,7 @@ public final class FightAnalyzerClient implements ClientModInitializer {
             }
         }
         if (!store.config.enabled || minecraft.level == null || minecraft.player == null) return;
-        long current = now();
-        tracker.tick(current);
+        tracker.tick(now());
         if (tracker.active()) {
             if (minecraft.player.isDeadOrDying()) {
                 tracker.finish("You died");
